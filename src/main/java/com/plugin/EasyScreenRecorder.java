@@ -368,6 +368,8 @@ public class EasyScreenRecorder extends UniModule{
         // Returns null on failure, and stopRecord checks for that null. It needs a prepared
         // mediaRecorder for its surface.
         try {
+            // Android 14+ refuses createVirtualDisplay until a callback is registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
             return mediaProjection.createVirtualDisplay("mediaProjection", width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mediaRecorder.getSurface(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
