@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 public class Maths {
 
     /**
-     * Scale of div without one: ten places, so intValue of the quotient is exact for screen sizes.
+     * Places that div keeps when no scale is given.
      */
     private static final int DIV_SCALE = 10;
 
