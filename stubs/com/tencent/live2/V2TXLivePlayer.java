@@ -17,6 +17,9 @@ public interface V2TXLivePlayer {
 
     int stopPlay();
 
+    /** 1 while playing, else 0. */
+    int isPlaying();
+
     int pauseAudio();
 
     int resumeAudio();

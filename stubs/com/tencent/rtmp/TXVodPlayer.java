@@ -55,6 +55,10 @@ public class TXVodPlayer {
         return 0;
     }
 
+    public boolean isPlaying() {
+        return playing;
+    }
+
     public void setLoop(boolean loop) {
         this.loop = loop;
         done("setLoop " + loop);

@@ -28,13 +28,15 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 
 /**
  * uni-app module whose state is all static, so every instance shares one recording at a time, and
  * EasyService can reach it without an instance. The recording flag goes from -1 to 0 in
- * startRecord, then to 1 once recording starts, and back to -1 on cancel or stopRecord.
+ * startRecord, then to 1 once recording starts, and back to -1 on cancel, a failed start or
+ * stopRecord.
  */
 public class EasyScreenRecorder extends UniModule{
     private static String TAG="EasyScreenRecorder";
@@ -98,8 +100,8 @@ public class EasyScreenRecorder extends UniModule{
 	            fileName=options.getString("fileName");
 	        
 	        
-	        // Without a fileName option the name from an earlier call is kept. stopRecord treats a
-	        // null name as not started and clears it afterwards.
+	        // Without a fileName option the name from an earlier call is kept. stopRecord clears it
+	        // afterwards.
 	        String filePath =   getRecorderDir(   fileName   , ".mp4");
 	        // getRecorderDir returns null when external storage is not mounted or building the
 	        // path throws.
@@ -148,8 +150,8 @@ public class EasyScreenRecorder extends UniModule{
         try {
             Log.i(TAG, requestCode+"===========onActivityResult========="+resultCode);
             super.onActivityResult(requestCode, resultCode, data);
-            // Only the capture request with RESULT_OK goes on. A denial, or any other request code
-            // reaching this module, resets the state and reports a cancel.
+            // Only the capture request with RESULT_OK goes on. A denial of it resets the state and
+            // reports a cancel; other request codes are not this module's.
             if (requestCode == recordScreenRequestCode && resultCode == Activity.RESULT_OK) {
                 // Android 8.0及以上，通过前台服务获取MediaProjection
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
@@ -164,7 +166,7 @@ public class EasyScreenRecorder extends UniModule{
                     mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                     recordScreenAfterNotifyUser(mediaProjection);
                 }
-            } else {
+            } else if (requestCode == recordScreenRequestCode) {
                 Log.i(TAG, "===========用户取消了录屏=========");
                 // Back to -1 so startRecord can ask again.
                 recording=-1;
@@ -292,6 +294,21 @@ public class EasyScreenRecorder extends UniModule{
             Log.e("TAG", "===========error=========", e);
             respUni.put("resp", -1);
             respUni.put("msg", e.getMessage());
+            // Back to -1 so startRecord can ask again, and what was made so far is let go.
+            recording=-1;
+            if(virtualDisplay!=null){
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            if(mediaRecorder!=null){
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            if(EasyScreenRecorder.mediaProjection!=null){
+                EasyScreenRecorder.mediaProjection.stop();
+                EasyScreenRecorder.mediaProjection = null;
+            }
+            activity.stopService(new Intent(activity, EasyService.class));
         } finally {
             // 返回
             if(callback!=null && respUni.getInteger("resp")!=0){
@@ -302,10 +319,9 @@ public class EasyScreenRecorder extends UniModule{
 
     }
     //录制的核心初始化
-    private static void  initRecorder(){
+    private static void  initRecorder() throws IOException{
         // MediaRecorder requires this order: sources, then output format, then size, encoders and
-        // rates, then prepare(). Exceptions are only logged, so a failure here shows up in the
-        // caller's later steps.
+        // rates, then prepare(). Exceptions are logged and thrown on, so the caller answers them.
         try {
 	        mediaRecorder = new MediaRecorder();
 	        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE); //视频源
@@ -329,6 +345,7 @@ public class EasyScreenRecorder extends UniModule{
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TAG", "===========error=========", e);
+            throw e;
         }
     }
     //生成存储路径
@@ -385,8 +402,7 @@ public class EasyScreenRecorder extends UniModule{
         JSONObject  data =new JSONObject(); 
         data.put("resp", 0);   
         try {
-            // A null fileName counts as not started.
-            if (recording==-1 || fileName==null){
+            if (recording==-1){
                 data.put("resp", -1);     
                 data.put("msg", "失败，未开始录制"); 
             } else {
@@ -402,7 +418,14 @@ public class EasyScreenRecorder extends UniModule{
 	                virtualDisplay = null;
 	            }
 	            if(  mediaRecorder!=null){
-	                mediaRecorder.stop();
+	                // stop() throws when the recording got no frames, as right after the start:
+	                // that is answered as a failure, and the teardown goes on.
+	                try {
+	                    mediaRecorder.stop();
+	                } catch (RuntimeException e) {
+	                    data.put("resp", -1);
+	                    data.put("msg", e.getMessage());
+	                }
 	                mediaRecorder.release();
 	                mediaRecorder = null;
 	            }

@@ -43,6 +43,11 @@ public class TxPlayer extends UniComponent<TXCloudVideoView> {
      */
     private int volume = 30;
 
+    /**
+     * Whether the stream played when the activity paused; only then does resume play again.
+     */
+    private boolean resumePlay = false;
+
     public TxPlayer(UniSDKInstance uniSDKInstance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(uniSDKInstance, parent, basicComponentData);
     }
@@ -301,13 +306,16 @@ public class TxPlayer extends UniComponent<TXCloudVideoView> {
 
 
     /**
-     * Replays the stored url whether or not autoPlay is 1. With no url this does nothing.
+     * Replays the stored url if the stream played when the activity paused, whether or not
+     * autoPlay is 1. With no url this does nothing.
      */
     @Override
     public void onActivityResume() {
         try {
             Log.i(TAG,"--------------onActivityResume-------------------");
-            play(null,null);
+            if(resumePlay){
+                play(null,null);
+            }
             super.onActivityResume();
         }catch (Exception ex){
             Log.e(TAG,ex.getMessage());
@@ -321,6 +329,7 @@ public class TxPlayer extends UniComponent<TXCloudVideoView> {
     public void onActivityPause() {
         try {
             Log.i(TAG,"--------------onActivityPause-------------------");
+            resumePlay = player != null && player.isPlaying() == 1;
             stop(null,null);
             super.onActivityPause();
         }catch (Exception ex){

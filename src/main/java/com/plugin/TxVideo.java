@@ -34,6 +34,11 @@ public class TxVideo extends UniComponent<TXCloudVideoView> {
      */
     private int audio = 1;
 
+    /**
+     * Whether playback ran when the activity paused; only then does resume play again.
+     */
+    private boolean resumePlay = false;
+
     public TxVideo(UniSDKInstance uniSDKInstance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(uniSDKInstance, parent, basicComponentData);
     }
@@ -127,6 +132,8 @@ public class TxVideo extends UniComponent<TXCloudVideoView> {
                 // that.
                 if(audio == 0){
                     pauseAudio(null, null);
+                }else{
+                    resumeAudio(null, null);
                 }
                 if(callback != null){
                     callback.invoke(ret);
@@ -258,7 +265,9 @@ public class TxVideo extends UniComponent<TXCloudVideoView> {
     public void onActivityResume() {
         try {
             Log.i(TAG,"--------------onActivityResume-------------------");
-            play(null,null);
+            if(resumePlay){
+                play(null,null);
+            }
             super.onActivityResume();
         }catch (Exception ex){
             Log.e(TAG,ex.getMessage());
@@ -269,6 +278,7 @@ public class TxVideo extends UniComponent<TXCloudVideoView> {
     public void onActivityPause() {
         try {
             Log.i(TAG,"--------------onActivityPause-------------------");
+            resumePlay = player != null && player.isPlaying();
             stop(null,null);
             super.onActivityPause();
         }catch (Exception ex){

@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -65,9 +68,9 @@ public class EasyScreenRecorderTest {
         return activity.getExternalFilesDir("").getAbsolutePath() + File.separator + name;
     }
 
-    /** The page asks, the system's consent screen says yes, and EasyService runs. */
+    /** The page asks (with no options for a null name), the consent screen says yes, and EasyService runs. */
     private MediaRecorder record(String fileName) {
-        module.startRecord(named(fileName), answers::add);
+        module.startRecord(fileName == null ? null : named(fileName), answers::add);
         assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Binder projection = new Binder();
         projection.attachInterface(new IMediaProjection.Default(), "android.media.projection.IMediaProjection");
@@ -101,6 +104,57 @@ public class EasyScreenRecorderTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(before, displays());
         assertEquals(EasyService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+
+        recorder = shadowOf(record(null));
+        module.stopRecord(null, answers::add);
+        assertEquals(1, last().getIntValue("resp"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals(before, displays());
+    }
+
+    /** A device whose encoder can't start, as while another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderThatCannotStart extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = RecorderThatCannotStart.class)
+    public void answersARecordingThatCannotStart() {
+        int before = displays();
+        record("busy");
+        assertEquals(-1, last().getIntValue("resp"));
+        assertEquals("start failed.", last().getString("msg"));
+        assertEquals(before, displays());
+        assertEquals(EasyService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+
+        module.startRecord(named("again"), answers::add);
+        assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        module.onActivityResult(100, Activity.RESULT_CANCELED, null);
+    }
+
+    /** A device whose recording got no frames yet, as when it stops right after the start. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderWithNoFrames extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = RecorderWithNoFrames.class)
+    public void answersAStopThatGotNoFrames() {
+        int before = displays();
+        ShadowMediaRecorder recorder = shadowOf(record("short"));
+        module.stopRecord(null, answers::add);
+        assertEquals(-1, last().getIntValue("resp"));
+        assertEquals("stop failed.", last().getString("msg"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals(before, displays());
     }
 
     @Test
@@ -137,6 +191,8 @@ public class EasyScreenRecorderTest {
         module.onActivityResult(100, Activity.RESULT_CANCELED, null);
 
         record("twice");
+        // Another request's result, while recording, is not this module's.
+        module.onActivityResult(7, Activity.RESULT_OK, null);
         module.startRecord(named("twice"), answers::add);
         assertEquals(1, last().getIntValue("resp"));
         assertEquals("正在录制中，请勿重复操作", last().getString("msg"));

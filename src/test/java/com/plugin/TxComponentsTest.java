@@ -109,6 +109,12 @@ public class TxComponentsTest {
         told(LIVE);
         live.onActivityPause();
         live.onActivityResume();
+        assertEquals(asList("stopPlay"), told(LIVE));
+
+        live.play(null, null);
+        told(LIVE);
+        live.onActivityPause();
+        live.onActivityResume();
         live.onActivityDestroy();
         assertEquals(asList("stopPlay", "startPlay " + LIVE_URL, "setPlayoutVolume 30", "stopPlay"), told(LIVE));
     }
@@ -118,7 +124,7 @@ public class TxComponentsTest {
         TxVideo vod = hosted(new TxVideo(page, null, null));
         assertEquals(asList("setRenderMode 1", "setPlayerView"), told(VOD));
         vod.setUrl(VOD_URL);
-        assertEquals(asList("startPlay " + VOD_URL, "setLoop true"), told(VOD));
+        assertEquals(asList("startPlay " + VOD_URL, "setLoop true", "setMute false"), told(VOD));
 
         vod.pauseAudio(null, answers::add);
         vod.resumeAudio(null, answers::add);
@@ -152,10 +158,11 @@ public class TxComponentsTest {
 
         vod.play(null, answers::add);
         assertEquals(asList("startPlay " + VOD_URL, "setLoop true", "setMute true"), told(VOD));
+        vod.play(JSON.parseObject("{audio:1}"), answers::add);
+        assertEquals(asList("startPlay " + VOD_URL, "setLoop true", "setMute false"), told(VOD));
         vod.setPlayoutVolume(null, answers::add);
-        assertEquals(-99, answers.get(0));
-        assertEquals(0, answers.get(1));
-        assertTrue(answers.get(2) instanceof NullPointerException);
+        assertEquals(asList(-99, 0, 0), answers.subList(0, 3));
+        assertTrue(answers.get(3) instanceof NullPointerException);
     }
 
     @Test
@@ -166,7 +173,14 @@ public class TxComponentsTest {
         told(VOD);
         vod.onActivityPause();
         vod.onActivityResume();
+        assertEquals(asList("stopPlay false"), told(VOD));
+
+        vod.play(null, null);
+        told(VOD);
+        vod.onActivityPause();
+        vod.onActivityResume();
         vod.onActivityDestroy();
-        assertEquals(asList("stopPlay false", "startPlay " + VOD_URL, "setLoop true", "stopPlay false"), told(VOD));
+        assertEquals(asList("stopPlay false", "startPlay " + VOD_URL, "setLoop true", "setMute false", "stopPlay false"),
+                told(VOD));
     }
 }

@@ -71,6 +71,11 @@ public class V2TXLivePlayerImpl implements V2TXLivePlayer {
     }
 
     @Override
+    public int isPlaying() {
+        return playing ? 1 : 0;
+    }
+
+    @Override
     public int pauseAudio() {
         this.audioPaused = true;
         return done("pauseAudio");
