@@ -349,8 +349,8 @@ public class EasyScreenRecorder extends UniModule{
         }
     }
     //生成存储路径
-    private static String getRecorderDir(final String filename,final String pfx) {
-        // Returns <external files dir>/<filename><pfx>, such as ".../demo.mp4". It returns null
+    private static String getRecorderDir(final String filename,final String suffix) {
+        // Returns <external files dir>/<filename><suffix>, such as ".../demo.mp4". It returns null
         // when storage is not mounted or anything throws. A null filename becomes the text "null"
         // in the path.
         try {
@@ -367,7 +367,7 @@ public class EasyScreenRecorder extends UniModule{
                 // mkdir creates a single directory level; its result is only logged.
                 success = folder.mkdir();
             }
-            final String filePath = directory + File.separator + filename + pfx;
+            final String filePath = directory + File.separator + filename + suffix;
             Log.i(TAG, success+"===========getRecorderDir 1========="+ filePath);
             File f = new File(filePath);
             if(f.exists())
